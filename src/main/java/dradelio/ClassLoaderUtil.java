@@ -11,6 +11,9 @@ public final class ClassLoaderUtil
 
     private static final Class[] urlParamTypes = new Class[] { URL.class };
 
+    // the added jars, since Java 9 the system class loader is no URLClassLoader
+    private static final URLClassLoader classLoader = new URLClassLoader(new URL[0]);
+
     public static void addJarToClasspath(String jarFilePath) throws IOException
     {
         File f = new File(jarFilePath);
@@ -19,7 +22,7 @@ public final class ClassLoaderUtil
 
     private static void addUrlToClasspath(URL url) throws IOException 
     {
-        URLClassLoader cl = (URLClassLoader)ClassLoader.getSystemClassLoader();
+        URLClassLoader cl = classLoader;
         URL[] urls = cl.getURLs();
         for (int i = 0; i < urls.length; i++) 
         {
@@ -51,7 +54,7 @@ public final class ClassLoaderUtil
         System.out.println("Launching "+mainClassName);
         try 
         {
-            Class<?> neededClass = Class.forName(mainClassName);
+            Class<?> neededClass = Class.forName(mainClassName, true, classLoader);
             Class[] paramClasses = new Class[] { String[].class };
             String[] args = {arg};
             Object[] objects = {args};

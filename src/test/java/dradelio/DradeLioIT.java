@@ -43,6 +43,21 @@ class DradeLioIT
     }
 
     @Test
+    void classRunStartsDownloadedMainClassInLauncher() throws Exception
+    {
+        Launcher launcher = new Launcher(temp);
+        Launcher.helloJar(launcher.site.resolve("lib/hello.jar"));
+        Launcher.write(launcher.site.resolve("japp.cfg"), "applocation=" + launcher.url(), "appversion=2", "nogui",
+                "code=lib/hello.jar", "classrun=hello.Hello", "classarg=one", "classarg=two");
+        Launcher.write(launcher.dir.resolve("japp.cfg"), "applocation=" + launcher.url(), "appversion=1");
+
+        String output = launcher.run();
+
+        assertTrue(printed(output, "hello x=null args=one two"), output);
+        assertFalse(output.contains("Launching:"), output);
+    }
+
+    @Test
     void upToDateFetchesOnlyConfigAndRunsLocalApp() throws Exception
     {
         Launcher launcher = new Launcher(temp);
