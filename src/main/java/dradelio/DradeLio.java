@@ -320,7 +320,7 @@ public class DradeLio
         {
             if (!noGui)
             {
-                frame.setVisible(false);
+                frame.dispose();
             }
             try
             {
