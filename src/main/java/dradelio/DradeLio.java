@@ -496,6 +496,10 @@ public class DradeLio
                                     serverVersion = stemp;
                                 }
                             }
+                            if (sprop.equalsIgnoreCase("timeout"))
+                            {
+                                timeout = String.valueOf(Integer.valueOf(stemp.trim()));
+                            }
                         }// splits.length
                     }// line.length
                 }

@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -150,5 +152,23 @@ class DradeLioIT
         assertTrue(output.contains("...ERROR."), output);
         assertFalse(output.contains("launched"), output);
         assertTrue(Files.readAllLines(launcher.dir.resolve("japp.cfg")).contains("appversion=1"));
+    }
+
+    @Test
+    void localTimeoutBoundsUpdateCheck() throws Exception
+    {
+        Launcher launcher = new Launcher(temp);
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()))
+        {
+            Launcher.write(launcher.dir.resolve("japp.cfg"), "applocation=http://127.0.0.1:" + silent.getLocalPort() + "/",
+                    "appversion=1", "timeout=300");
+
+            long start = System.nanoTime();
+            String output = launcher.run();
+            long millis = (System.nanoTime() - start) / 1000000;
+
+            assertTrue(output.contains("...ERROR."), output);
+            assertTrue(millis < 4000, "took " + millis + " ms, the default timeout is 5000 ms");
+        }
     }
 }
