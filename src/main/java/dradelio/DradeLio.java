@@ -394,7 +394,6 @@ public class DradeLio
             {
                 JOptionPane.showMessageDialog(null, "Error Downloading File: " + fileURL, "Download Error", JOptionPane.ERROR_MESSAGE);
             }
-            System.exit(0);
         }
         finally
         {
@@ -469,6 +468,11 @@ public class DradeLio
 
                     if (line.length() > 0)// if something was read in the line
                     {
+                        if (forceLocal && line.equalsIgnoreCase("nogui"))
+                        {
+                            noGui = true;
+                        }
+
                         String[] splits = line.split("=");
 
                         if (splits.length >= 2)

@@ -155,19 +155,20 @@ class DradeLioIT
     }
 
     @Test
-    void localTimeoutBoundsUpdateCheck() throws Exception
+    void failedUpdateCheckEndsAtLocalTimeoutAndLaunchesLocalApp() throws Exception
     {
         Launcher launcher = new Launcher(temp);
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress()))
         {
             Launcher.write(launcher.dir.resolve("japp.cfg"), "applocation=http://127.0.0.1:" + silent.getLocalPort() + "/",
-                    "appversion=1", "timeout=300");
+                    "appversion=1", "timeout=300", "nogui", "customrun=echo local");
 
             long start = System.nanoTime();
             String output = launcher.run();
             long millis = (System.nanoTime() - start) / 1000000;
 
             assertTrue(output.contains("...ERROR."), output);
+            assertTrue(printed(output, "local"), output);
             assertTrue(millis < 4000, "took " + millis + " ms, the default timeout is 5000 ms");
         }
     }
