@@ -98,7 +98,7 @@ public class DradeLio
             {
                 Runtime rt = Runtime.getRuntime();
                 System.out.println("Launching: " + commandLine);
-                Process mProcess = rt.exec(commandLine);
+                Process mProcess = rt.exec(commandLine, null, new File(baseDir));
 
                 StreamPrinter errorYeargh = new StreamPrinter(mProcess.getErrorStream(), "ERROR");
                 StreamPrinter outputYeargh = new StreamPrinter(mProcess.getInputStream(), "OUTPUT");
@@ -159,7 +159,7 @@ public class DradeLio
                 {
                     Runtime rt = Runtime.getRuntime();
                     System.out.println("Launching: " + commandLine);
-                    Process mProcess = rt.exec(commandLine);
+                    Process mProcess = rt.exec(commandLine, null, new File(baseDir));
 
                     StreamPrinter errorYeargh = new StreamPrinter(mProcess.getErrorStream(), "ERROR");
                     StreamPrinter outputYeargh = new StreamPrinter(mProcess.getInputStream(), "OUTPUT");
@@ -198,7 +198,7 @@ public class DradeLio
                         {
                             if (jar.trim().substring(jar.trim().length() - 4).equalsIgnoreCase(".jar"))
                             {
-                                ClassLoaderUtil.addJarToClasspath(jar);
+                                ClassLoaderUtil.addJarToClasspath(baseDir + jar);
                             }
                         }
 
@@ -250,19 +250,19 @@ public class DradeLio
             backgroundImage = null;
             if (backgroundPath != null)
             {
-                backgroundImage = new ImageIcon(backgroundPath);
+                backgroundImage = new ImageIcon(baseDir + backgroundPath);
             }
 
             progressImage = null;
             if (progressImagePath != null)
             {
-                progressImage = new ImageIcon(progressImagePath);
+                progressImage = new ImageIcon(baseDir + progressImagePath);
             }
 
             progressBackgroundImage = null;
             if (progressBackgroundPath != null)
             {
-                progressBackgroundImage = new ImageIcon(progressBackgroundPath);
+                progressBackgroundImage = new ImageIcon(baseDir + progressBackgroundPath);
             }
 
             // build the custom install panel
@@ -881,7 +881,7 @@ public class DradeLio
             folders = folders.replaceAll("[/\\\\]+", "\\\\");
         }
 
-        File dirMake = new File(folders);
+        File dirMake = new File(baseDir + folders);
         dirMake.mkdirs();
     }
 

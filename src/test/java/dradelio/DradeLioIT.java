@@ -15,6 +15,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledOnOs;
 import org.junit.jupiter.api.condition.OS;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 class DradeLioIT
 {
@@ -57,6 +59,22 @@ class DradeLioIT
 
         assertTrue(printed(output, "hello x=null args=one two"), output);
         assertFalse(output.contains("Launching:"), output);
+    }
+
+    @ParameterizedTest
+    @ValueSource(strings = { "apprun=hello.Hello", "classrun=hello.Hello", "customrun=java -cp lib/hello.jar hello.Hello" })
+    void startedFromAnotherFolderInstallsAndRunsInItsOwn(String run) throws Exception
+    {
+        Launcher launcher = new Launcher(temp);
+        Launcher.helloJar(launcher.site.resolve("lib/hello.jar"));
+        Launcher.write(launcher.site.resolve("japp.cfg"), "applocation=" + launcher.url(), "appversion=2", "nogui", "code=lib/hello.jar", run);
+        Launcher.write(launcher.dir.resolve("japp.cfg"), "applocation=" + launcher.url(), "appversion=1");
+        launcher.cwd = temp;
+
+        String output = launcher.run();
+
+        assertTrue(output.contains("hello x=null"), output);
+        assertTrue(Files.exists(launcher.dir.resolve("lib/hello.jar")));
     }
 
     @Test

@@ -24,6 +24,7 @@ final class Launcher
 {
     final Path dir;
     final Path site;
+    Path cwd;// the folder the launcher is started from, its own by default
     final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final HttpServer server;
 
@@ -31,6 +32,7 @@ final class Launcher
     {
         dir = Files.createDirectories(temp.resolve("app"));
         site = Files.createDirectories(temp.resolve("site"));
+        cwd = dir;
         Files.copy(Paths.get("target", "dradelio.jar"), dir.resolve("dradelio.jar"));
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -68,10 +70,10 @@ final class Launcher
     // runs the launcher to its end, returns what it printed
     String run(String... args) throws Exception
     {
-        List<String> command = new ArrayList<String>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.awt.headless=true", "-jar", "dradelio.jar"));
+        List<String> command = new ArrayList<String>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-Djava.awt.headless=true", "-jar", dir.resolve("dradelio.jar").toString()));
         command.addAll(Arrays.asList(args));
         File log = dir.resolveSibling("launcher.log").toFile();
-        Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(log).start();
+        Process process = new ProcessBuilder(command).directory(cwd.toFile()).redirectErrorStream(true).redirectOutput(log).start();
         boolean ended = process.waitFor(60, TimeUnit.SECONDS);
         process.destroyForcibly();
         server.stop(0);
