@@ -332,7 +332,7 @@ public class DradeLio
         }
         else
         {
-            System.exit(0);
+            System.exit(1);
         }
     }
 
@@ -411,7 +411,7 @@ public class DradeLio
         return result;
     }
 
-    private static void replaceFile(String oldFileName, String newFileName)
+    private static void replaceFile(String oldFileName, String newFileName) throws IOException
     {
         File oldFile = new File(oldFileName);
         File newFile = new File(newFileName);
@@ -420,7 +420,8 @@ public class DradeLio
         {
             if (newFile.exists())
                 newFile.delete();
-            oldFile.renameTo(newFile);
+            if (!oldFile.renameTo(newFile))
+                throw new IOException("Could not replace " + newFileName);
         }
     }
 
@@ -481,6 +482,10 @@ public class DradeLio
                             String stemp = "";
                             for (int t = 1; t < splits.length; t++)
                             {
+                                if (t != 1)
+                                {
+                                    stemp += "=";
+                                }
                                 stemp += splits[t];
                             }
                             stemp = stemp.trim();
