@@ -100,11 +100,11 @@ public class DradeLio
                 System.out.println("Launching: " + commandLine);
                 Process mProcess = rt.exec(commandLine, null, new File(baseDir));
 
-                StreamPrinter errorYeargh = new StreamPrinter(mProcess.getErrorStream(), "ERROR");
-                StreamPrinter outputYeargh = new StreamPrinter(mProcess.getInputStream(), "OUTPUT");
+                StreamPrinter errorPrinter = new StreamPrinter(mProcess.getErrorStream(), "ERROR");
+                StreamPrinter outputPrinter = new StreamPrinter(mProcess.getInputStream(), "OUTPUT");
 
-                errorYeargh.start();
-                outputYeargh.start();
+                errorPrinter.start();
+                outputPrinter.start();
 
                 int exitValue = mProcess.waitFor();
                 if (exitValue != 0)
@@ -161,11 +161,11 @@ public class DradeLio
                     System.out.println("Launching: " + commandLine);
                     Process mProcess = rt.exec(commandLine, null, new File(baseDir));
 
-                    StreamPrinter errorYeargh = new StreamPrinter(mProcess.getErrorStream(), "ERROR");
-                    StreamPrinter outputYeargh = new StreamPrinter(mProcess.getInputStream(), "OUTPUT");
+                    StreamPrinter errorPrinter = new StreamPrinter(mProcess.getErrorStream(), "ERROR");
+                    StreamPrinter outputPrinter = new StreamPrinter(mProcess.getInputStream(), "OUTPUT");
 
-                    errorYeargh.start();
-                    outputYeargh.start();
+                    errorPrinter.start();
+                    outputPrinter.start();
 
                     int exitValue = mProcess.waitFor();
                     if (exitValue != 0)
