@@ -911,28 +911,26 @@ public class DradeLio
         }
 
         // get the OS type
-        DradeLio jai = installer;
-
         if (System.getProperty("os.name").startsWith("Windows"))
         {
-            jai.osType = OS_WINDOWS;
+            installer.osType = OS_WINDOWS;
         }
         else
         {
             if (System.getProperty("os.name").startsWith("Linux"))
             {
-                jai.osType = OS_LINUX;
+                installer.osType = OS_LINUX;
             }
             else
             {
-                jai.osType = OS_MAC;
+                installer.osType = OS_MAC;
             }
         }
 
         // *class* names are defined in dots, resource paths by slashes.
         // So we transform the class name into a slash format so we can find out
         // where our *.jar (or class folder) is located
-        String thisClassName = jai.getClass().getName();
+        String thisClassName = installer.getClass().getName();
         String thisClassName2 = thisClassName.replaceAll("\\.", "/");
 
         // jarPath will contain the URL of this class file (inside the jar, if any)
@@ -941,7 +939,7 @@ public class DradeLio
         String fileName = jarPath.replaceFirst("jar:", "");
         fileName = fileName.replaceFirst("file:", "");
         fileName = fileName.replaceAll("%20", " ");// for when folder locations contain spaces.
-        if (jai.osType == OS_WINDOWS)
+        if (installer.osType == OS_WINDOWS)
         {
             if (fileName.startsWith("/"))// remove extra / from the front of the windows path
             {
