@@ -363,13 +363,13 @@ public class DradeLio
 
             long size = 0;
             byte[] buf = new byte[BUFF_SIZE];
-            int n2;
+            int bytesRead;
 
-            while ((n2 = bis.read(buf)) > 0)
+            while ((bytesRead = bis.read(buf)) > 0)
             {
-                fos.write(buf, 0, n2);
-                size += n2;
-                bytesDone += n2;
+                fos.write(buf, 0, bytesRead);
+                size += bytesRead;
+                bytesDone += bytesRead;
 
                 if (panel != null)
                 {
@@ -931,11 +931,11 @@ public class DradeLio
         // So we transform the class name into a slash format so we can find out
         // where our *.jar (or class folder) is located
         String thisClassName = installer.getClass().getName();
-        String thisClassName2 = thisClassName.replaceAll("\\.", "/");
+        String thisClassPath = thisClassName.replaceAll("\\.", "/");
 
         // jarPath will contain the URL of this class file (inside the jar, if any)
         // fileName will contain the path of this class-or-jar
-        String jarPath = ClassLoader.getSystemResource(thisClassName2 + ".class").toString();
+        String jarPath = ClassLoader.getSystemResource(thisClassPath + ".class").toString();
         String fileName = jarPath.replaceFirst("jar:", "");
         fileName = fileName.replaceFirst("file:", "");
         fileName = fileName.replaceAll("%20", " ");// for when folder locations contain spaces.
