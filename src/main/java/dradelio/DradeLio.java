@@ -228,10 +228,10 @@ public class DradeLio
         String localFile;// the local file name
 
         // download the "pre-files" first. for things like images needed for gui
-        for (Object preFile : preFiles)
+        for (String preFile : preFiles)
         {
-            serverFile = appLocation + preFile.toString();
-            localFile = baseDir + preFile.toString();
+            serverFile = appLocation + preFile;
+            localFile = baseDir + preFile;
 
             if (!downloadFile(serverFile, localFile))
             {
@@ -292,10 +292,10 @@ public class DradeLio
         }
 
         // download the "code" files 
-        for (Object codeFile : codeFiles)
+        for (String codeFile : codeFiles)
         {
-            serverFile = appLocation + codeFile.toString();
-            localFile = this.baseDir + codeFile.toString();
+            serverFile = appLocation + codeFile;
+            localFile = this.baseDir + codeFile;
 
             if (!downloadFile(serverFile, localFile))
             {
@@ -304,10 +304,10 @@ public class DradeLio
         }
 
         // download the "regular" files 
-        for (Object normFile : files)
+        for (String normFile : files)
         {
-            serverFile = appLocation + normFile.toString();
-            localFile = this.baseDir + normFile.toString();
+            serverFile = appLocation + normFile;
+            localFile = this.baseDir + normFile;
 
             if (!downloadFile(serverFile, localFile))
             {
