@@ -34,12 +34,10 @@ final class InstallPanel extends JPanel
         // draw the background image
         if (installer.backgroundImage != null)
         {
-            ((Graphics2D) paintAgent).drawImage(installer.backgroundImage.getImage(), 0, 0, null);
+            paintAgent.drawImage(installer.backgroundImage.getImage(), 0, 0, null);
         }
 
-        int barWidth = 0;
-
-        barWidth = (int) (((float) installer.bytesDone / (float) installer.totalBytes) * installer.progressWidth);
+        int barWidth = (int) (((float) installer.bytesDone / installer.totalBytes) * installer.progressWidth);
 
         // rounding may push it a tiny bit over 100% eventually...
         if (barWidth > installer.progressWidth)
@@ -50,7 +48,7 @@ final class InstallPanel extends JPanel
         // draw progress background image
         if (installer.progressBackgroundImage != null)
         {
-            ((Graphics2D) paintAgent).drawImage(installer.progressBackgroundImage.getImage(), installer.progressX, installer.progressY, null);
+            paintAgent.drawImage(installer.progressBackgroundImage.getImage(), installer.progressX, installer.progressY, null);
         }
 
         if (installer.progressImage != null)// for an image draw it
@@ -64,7 +62,7 @@ final class InstallPanel extends JPanel
 
                 progPaint.drawImage(installer.progressImage.getImage(), 0, 0, null);
 
-                ((Graphics2D) paintAgent).drawImage(progImage, installer.progressX, installer.progressY, null);
+                paintAgent.drawImage(progImage, installer.progressX, installer.progressY, null);
 
                 progPaint.dispose();
             }
@@ -73,27 +71,27 @@ final class InstallPanel extends JPanel
         else// for no image draw our progress bar filled rectangle
         {
             paintAgent.setColor(Color.decode("0x"+installer.progressColor));
-            ((Graphics2D) paintAgent).drawRect(installer.progressX, installer.progressY, installer.progressWidth, installer.progressHeight);
-            ((Graphics2D) paintAgent).fillRect(installer.progressX, installer.progressY, barWidth, installer.progressHeight);
+            paintAgent.drawRect(installer.progressX, installer.progressY, installer.progressWidth, installer.progressHeight);
+            paintAgent.fillRect(installer.progressX, installer.progressY, barWidth, installer.progressHeight);
         }
 
         // draw the percent complete
         paintAgent.setFont(percentFont);
         paintAgent.setColor(Color.decode("0x"+installer.progressTextColor));
-        FontMetrics fontMetrics = ((Graphics2D) paintAgent).getFontMetrics();
+        FontMetrics fontMetrics = paintAgent.getFontMetrics();
 
-        int percent = (int) ((((float) installer.bytesDone) / ((float) installer.totalBytes)) * 100);
+        int percent = (int) (((float) installer.bytesDone / installer.totalBytes) * 100);
         if (percent > 100)
         {
             percent = 100;
         }
-        String percentString = new String(String.valueOf(percent)) + "%";
-        ((Graphics2D) paintAgent).drawString(percentString, installer.progressX + ((installer.progressWidth) / 2) - (fontMetrics.stringWidth(percentString) / 2), installer.progressY + (installer.progressHeight / 2) + (installer.progressTextSize / 2));
+        String percentString = percent + "%";
+        paintAgent.drawString(percentString, installer.progressX + ((installer.progressWidth) / 2) - (fontMetrics.stringWidth(percentString) / 2), installer.progressY + (installer.progressHeight / 2) + (installer.progressTextSize / 2));
 
         // draw the info text
         paintAgent.setFont(infoFont);
         paintAgent.setColor(Color.decode("0x"+installer.infoColor));
-        ((Graphics2D) paintAgent).drawString(installer.infoText, installer.infoX, installer.infoY);
+        paintAgent.drawString(installer.infoText, installer.infoX, installer.infoY);
         
         super.paintComponent(paintAgent);
     }
