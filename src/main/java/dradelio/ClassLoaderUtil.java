@@ -22,8 +22,7 @@ public final class ClassLoaderUtil
 
     private static void addUrlToClasspath(URL url) throws IOException 
     {
-        URLClassLoader cl = classLoader;
-        URL[] urls = cl.getURLs();
+        URL[] urls = classLoader.getURLs();
         for (int i = 0; i < urls.length; i++) 
         {
             if (urls[i].toString().equalsIgnoreCase(url.toString())) 
@@ -34,13 +33,12 @@ public final class ClassLoaderUtil
         }
         
         // addURL is protected, so call it through reflection
-        Class clazz = URLClassLoader.class;
         try
         {
 
-            Method method = clazz.getDeclaredMethod("addURL", urlParamTypes);
+            Method method = URLClassLoader.class.getDeclaredMethod("addURL", urlParamTypes);
             method.setAccessible(true);
-            method.invoke(cl, new Object[] { url });
+            method.invoke(classLoader, new Object[] { url });
         }
         catch (Throwable t)
         {
